@@ -1,0 +1,32 @@
+package tk.zalderen.deblock.android;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class TutorialFragment extends Fragment
+{
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    // The layout is looked up by name at runtime, and getIdentifier returns 0 for an unknown name,
+    // which inflate rejects.
+    View v = inflater.inflate(getResources().getIdentifier(getArguments().getString("layout"), "layout", getActivity().getPackageName()), container, false);
+    return v;
+  }
+  
+  public static TutorialFragment newInstance(final String text)
+  {
+    TutorialFragment f = new TutorialFragment();
+    
+    Bundle b = new Bundle();
+    // The key must match the "layout" key read in onCreateView.
+    b.putString("layout", text);
+    
+    f.setArguments(b);
+    
+    return f;
+  }
+}
