@@ -147,6 +147,8 @@ public class ShaderHelper {
 	 */
 	public static int sp_Background;
 	public static int sp_Grid;
+	public static int sp_Gui;
+	public static int sp_Text;
 	
 	/**
 	 * Creates and compiles a shader of the given GLES20 type and returns its handle. The compile

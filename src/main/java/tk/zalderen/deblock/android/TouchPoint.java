@@ -1,4 +1,4 @@
-package tk.zalderen.deblock.android.gui;
+package tk.zalderen.deblock.android;
 
 import tk.zalderen.deblock.android.Constans;
 
