@@ -1,6 +1,7 @@
 package tk.zalderen.deblock.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -10,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import tk.zalderen.deblock.android.activitable.BuyPremiumMenu;
-import tk.zalderen.deblock.android.activitable.Game;
 import tk.zalderen.deblock.android.activitable.MainMenu;
 import tk.zalderen.deblock.android.util.IabHelper;
 import tk.zalderen.deblock.game.Level;
@@ -41,6 +41,7 @@ public class BuyTest {
 		player.openBasic();
 		player.openLevel(-0.5f, 0.5f);
 		assertEquals(19, player.deblock.getLevel().getId());
+		assertFalse(player.errors(), player.errors().contains("Exception"));
 	}
 
 	@Test
@@ -51,7 +52,7 @@ public class BuyTest {
 		IabHelper.setPaidForTest(true);
 		player.tapCell(0, 1.5f);
 		player.openBasic();
-		Game game = player.openLevel(0.5f, 0.5f);
+		player.openLevel(0.5f, 0.5f);
 		assertEquals(20, player.deblock.getLevel().getId());
 		assertEquals(Level.PLACEMENT_PHASE, player.deblock.getLevel().getPhase());
 	}

@@ -2,10 +2,9 @@ package tk.zalderen.deblock.android.activitable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -95,6 +94,7 @@ public class LevelsTest {
 		GuiOverlayWindow completed = game.getGuiOverlayWindow();
 		assertTrue(completed instanceof GuiLevelCompletedOverlay);
 		assertEquals("Time: " + seconds + "s", text(completed, 5));
+		assertEquals("Attemps: 0", text(completed, 6));
 		assertEquals(1, player.deblock.getSettings().getInt("diff_0_lastLevel", 0));
 		assertEquals(seconds, player.deblock.getSettings().getLong("diff_0_lev_0_time", -1));
 		player.frames(800);
@@ -158,6 +158,51 @@ public class LevelsTest {
 		assertFalse(player.errors(), player.errors().contains("Exception"));
 	}
 
+	@Test
+	public void pinchZoomsTheGridAndTheGameKeepsTheScale() {
+		Player player = new Player();
+		player.openBasic();
+		player.openLevel(-3.5f, -1.5f);
+		assertEquals(48f, Constans.BLOCK_SCALE, 0f);
+		pinch(player, 200f, 300f);
+		assertEquals(72f, Constans.BLOCK_SCALE, 0.5f);
+		assertEquals(Constans.BLOCK_SCALE, player.deblock.getSettings().getFloat("lastScale", 0f), 0f);
+		assertEquals(0, userBlocks(player));
+
+		player.activity.onBackPressed();
+		player.openBasic();
+		player.openLevel(-3.5f, -1.5f);
+		assertEquals(72f, Constans.BLOCK_SCALE, 0.5f);
+	}
+
+	/**
+	 * Two fingers on a line through the screen's middle, moved apart from one distance to another.
+	 */
+	private static void pinch(Player player, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		player.surface.onTouchEvent(twoFingers(now, MotionEvent.ACTION_DOWN, 1, from));
+		player.surface.onTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from));
+		player.frames(50);
+		player.surface.onTouchEvent(twoFingers(now, MotionEvent.ACTION_MOVE, 2, to));
+		player.frames(50);
+		player.surface.onTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, to));
+		player.surface.onTouchEvent(twoFingers(now, MotionEvent.ACTION_UP, 1, to));
+		player.frames(100);
+	}
+
+	private static MotionEvent twoFingers(long downTime, int action, int count, float distance) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 640 + (i == 0 ? -distance : distance) / 2;
+			coords[i].y = 360;
+		}
+		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+	}
+
 	static List<GuiDifficultyBlock> levelBlocks(Player player) {
 		List<GuiDifficultyBlock> blocks = new ArrayList<GuiDifficultyBlock>();
 		for (Block block : player.deblock.getLevel().getBlocks())
@@ -197,7 +242,6 @@ public class LevelsTest {
 		player.touch(MotionEvent.ACTION_UP, x, y);
 		player.frames(50);
 		assertEquals(Level.FINISHED_PHASE, player.deblock.getLevel().getPhase());
-		assertNotEquals(null, game.getGuiOverlayWindow());
 		return player.deblock.getLevel().getUptime();
 	}
 
