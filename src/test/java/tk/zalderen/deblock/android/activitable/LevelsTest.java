@@ -59,6 +59,14 @@ public class LevelsTest {
 		assertEquals(1, userBlocks(player));
 		player.tap(button(game, 1));
 		assertEquals(0, userBlocks(player));
+		float cell = Constans.BLOCK_SCALE * Constans.RENDER_SCALE;
+		float left = player.renderer.getGrid().getBORDER_LEFT(), top = player.renderer.getGrid().getBORDER_TOP();
+		player.touch(MotionEvent.ACTION_DOWN, left + cell / 2, top + cell / 2);
+		player.frames(50);
+		player.touch(MotionEvent.ACTION_MOVE, left + cell * 2.5f, top + cell / 2);
+		player.touch(MotionEvent.ACTION_UP, left + cell * 2.5f, top + cell / 2);
+		player.frames(50);
+		assertEquals(0, userBlocks(player));
 
 		player.tap(button(game, 0));
 		assertEquals(Level.PLAY_PHASE, player.deblock.getLevel().getPhase());
@@ -89,8 +97,10 @@ public class LevelsTest {
 		final Player player = new Player();
 		player.openBasic();
 		final Game game = player.openLevel(-3.5f, -1.5f);
+		player.frames(1100);
 		player.tapCell(2.5f, 2.5f);
 		long seconds = holdFastForward(player, game);
+		assertTrue(seconds >= 1);
 		GuiOverlayWindow completed = game.getGuiOverlayWindow();
 		assertTrue(completed instanceof GuiLevelCompletedOverlay);
 		assertEquals("Time: " + seconds + "s", text(completed, 5));
@@ -117,6 +127,8 @@ public class LevelsTest {
 		player.activity.onBackPressed();
 		player.openBasic();
 		assertTrue(levelBlocks(player).get(1).isEnabled());
+		player.openLevel(-3.5f, -1.5f);
+		assertEquals(seconds, player.deblock.getLevel().getUptime());
 		assertFalse(player.errors(), player.errors().contains("Exception"));
 	}
 
