@@ -1,3 +1,4 @@
+// STAND-IN for the game's feedback server, which can't be had (see README.md).
 package feedback;
 
 import com.sun.net.httpserver.HttpExchange;

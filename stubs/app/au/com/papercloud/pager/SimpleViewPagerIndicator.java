@@ -1,3 +1,4 @@
+// STAND-IN for the page indicator library, which no registry serves (see README.md).
 package au.com.papercloud.pager;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// STAND-IN for Google Play billing, which is not rebuilt here (see README.md).
 package tk.zalderen.deblock.android.util;
 
 import android.app.Activity;
