@@ -10,7 +10,7 @@ public enum Difficulty {
 	CASUAL("Casual", new float[]{0.4f,0.72f,0}),
 	MODERATE("Moderate", new float[]{0,0.72f,0.46f}),
 	FAIR("Fair", new float[]{0,0.72f,0.75f}),
-	PROBLEMATIC("Probematic", new float[]{0.3f,0.3f,0.3f}),
+	PROBLEMATIC("Problematic", new float[]{0.3f,0.3f,0.3f}),
 	DIFFICULT("Difficult", new float[]{0.3f,0.3f,0.3f}),
 	CHALLENGING("Challenging", new float[]{0.3f,0.3f,0.3f}),
 	TOUGH("Tough", new float[]{0.3f,0.3f,0.3f}),

@@ -40,6 +40,13 @@ public class Player {
 	private final ByteArrayOutputStream errors = new ByteArrayOutputStream();
 
 	public Player() {
+		this(1280, 720);
+	}
+
+	/**
+	 * Starts the game on a screen of the given size in pixels.
+	 */
+	public Player(int width, int height) {
 		System.setErr(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {
@@ -53,7 +60,7 @@ public class Player {
 		renderer = surface.renderer;
 		deblock = activity.getDeblock();
 		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 1280, 720);
+		renderer.onSurfaceChanged(null, width, height);
 	}
 
 	public String errors() {

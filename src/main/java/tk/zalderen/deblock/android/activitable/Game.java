@@ -149,8 +149,8 @@ public class Game implements Activitable {
 						if (deblock.getLevel().getBlocks().get(ii) instanceof UserBlock) {
 							((UserBlock)deblock.getLevel().getBlocks().get(ii)).onTouchEvent(deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).x, deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).y);
 							regenerateRenderers();
-							added = true;
 						}
+						added = true;
 						break;
 					}
 				}
@@ -177,12 +177,12 @@ public class Game implements Activitable {
 		// toBeDeleted flag before the pointer is dropped. Clearing clickedOnce makes a click count
 		// in one frame only.
 		for (int ii=0;ii<deblock.getGLRenderer().getTouchManager().getActivePointers().size();ii++) {
-			tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().get(ii);
+			tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().valueAt(ii);
 			if (tempPoint != null)
 			{
 				tempPoint.clickedOnce = false;
 				if (tempPoint.toBeDeleted)
-					deblock.getGLRenderer().getTouchManager().getActivePointers().remove(ii);
+					deblock.getGLRenderer().getTouchManager().getActivePointers().removeAt(ii--);
 			}
 		}
 		
@@ -497,7 +497,7 @@ public class Game implements Activitable {
 		if (deblock.getLevel().getId() + 1 < LevelSelector.getLevelsNumber(deblock.getLevel().getDifficulty()))
 			deblock.setLevel(new Level(deblock.getLevel().getDifficulty(), deblock.getLevel().getId() + 1));
 		else if (deblock.getLevel().getDifficulty().ordinal() + 1 < Difficulty.values().length) {
-			deblock.setLevel(new Level(Difficulty.values()[deblock.getLevel().getDifficulty().ordinal() + 1], deblock.getSettings().getInt("diff_" + String.valueOf(deblock.getLevel().getDifficulty().ordinal()) + "_lastLevel", 0)));
+			deblock.setLevel(new Level(Difficulty.values()[deblock.getLevel().getDifficulty().ordinal() + 1], Math.min(deblock.getSettings().getInt("diff_" + String.valueOf(deblock.getLevel().getDifficulty().ordinal() + 1) + "_lastLevel", 0), LevelSelector.getLevelsNumber(Difficulty.values()[deblock.getLevel().getDifficulty().ordinal() + 1]) - 1)));
 		}
 	}
 	

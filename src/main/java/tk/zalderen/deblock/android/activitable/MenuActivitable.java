@@ -235,11 +235,11 @@ public abstract class MenuActivitable implements Activitable {
 			// clickedOnce only lasts one frame. Pointers flagged for deletion are dropped here
 			// after every handler has seen them.
 			for (int j=0;j<deblock.getGLRenderer().getTouchManager().getActivePointers().size();j++) {
-				tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().get(j);
+				tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().valueAt(j);
 				if (tempPoint != null)	{
 					tempPoint.clickedOnce = false;
 					if (tempPoint.toBeDeleted)
-						deblock.getGLRenderer().getTouchManager().getActivePointers().remove(j);
+						deblock.getGLRenderer().getTouchManager().getActivePointers().removeAt(j--);
 				}
 			}
 			for (Block b:deblock.getLevel().getBlocks())	{
@@ -466,7 +466,8 @@ public abstract class MenuActivitable implements Activitable {
 			deblock.getTimer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					deblock.getLevel().getBlocks().get(buttonIndex).setVelX(1f);
+					if (buttonIndex < deblock.getLevel().getBlocks().size())
+						deblock.getLevel().getBlocks().get(buttonIndex).setVelX(1f);
 				}
 			}, i * 150);
 

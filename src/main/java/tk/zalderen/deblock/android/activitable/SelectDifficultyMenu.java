@@ -136,11 +136,11 @@ public class SelectDifficultyMenu implements Activitable
 		// clickedOnce lasts a single frame.
 		for (int i = 0; i < deblock.getGLRenderer().getTouchManager().getActivePointers().size(); i++)
 		{
-			tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().get(i);
+			tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().valueAt(i);
 			if (tempPoint != null)
 			{
 				tempPoint.clickedOnce = false;
-				if (tempPoint.toBeDeleted) deblock.getGLRenderer().getTouchManager().getActivePointers().remove(i);
+				if (tempPoint.toBeDeleted) deblock.getGLRenderer().getTouchManager().getActivePointers().removeAt(i--);
 			}
 		}
 		

@@ -55,8 +55,8 @@ public class SelectLevelMenu implements Activitable
     public void init()
     {
         deblock.setLevel(new Level());
-        // The 6*6 = 36 renderers are the upper bound: regenerateRenderers gives one to every block
-        // in the level, so the page plus arrows must stay within 36 blocks.
+        // regenerateRenderers gives one renderer to every block in the level. loadBlocks adds more
+        // when the page plus arrows needs more than these 36.
         blockRenders = new RenderBlock[6*6];
         for (int i = 0; i < blockRenders.length; i++) blockRenders[i] = new RenderBlock(null);
         deblock.getGLRenderer().setBlockScale(80f);
@@ -142,11 +142,11 @@ public class SelectLevelMenu implements Activitable
             }
         }
         for(int i = 0; i < deblock.getGLRenderer().getTouchManager().getActivePointers().size(); i++) {
-            tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().get(i);
+            tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().valueAt(i);
             if(tempPoint != null) {
                 // clickedOnce is cleared every frame, so it is true for at most one frame per tap.
                 tempPoint.clickedOnce = false;
-                if(tempPoint.toBeDeleted) deblock.getGLRenderer().getTouchManager().getActivePointers().remove(i);
+                if(tempPoint.toBeDeleted) deblock.getGLRenderer().getTouchManager().getActivePointers().removeAt(i--);
             }
         }
 
@@ -165,11 +165,10 @@ public class SelectLevelMenu implements Activitable
         }
         if(guiElements != null) {
             // Labels copy the alpha of their level block, so the number fades in together with it.
-            for (int i = 0; i < guiElements.length/2; i++) {
-                if (guiElements[i] != null && levelBlocks[i] != null) {
-                    guiRenders[i].setAlpha(levelBlocks[i].getAlpha());
-                    if(guiElements[guiElements.length-1-i] != null) guiRenders[guiElements.length-1-i].setAlpha(levelBlocks[i].getAlpha());
-                }
+            // The "<" and ">" labels, in the last two slots, copy the first level block's.
+            for (int i = 0; i < guiElements.length; i++) {
+                int block = i < levelBlocks.length ? i : 0;
+                if (guiElements[i] != null && levelBlocks[block] != null) guiRenders[i].setAlpha(levelBlocks[block].getAlpha());
             }
         }
 
@@ -269,6 +268,10 @@ public class SelectLevelMenu implements Activitable
         guiElements = new GuiElement[levelBlocks.length + 2];
         guiRenders = new RenderGuiElement[levelBlocks.length + 2];
         timerTasks = new CancellableTimerTask[levelBlocks.length];
+        if (blockRenders.length < guiElements.length) {
+            blockRenders = new RenderBlock[guiElements.length];
+            for (int i = 0; i < blockRenders.length; i++) blockRenders[i] = new RenderBlock(null);
+        }
         // On the last page only the remaining levels are created. For example, 45 levels, 40 slots
         // and startingRange 40 give 5 blocks.
         for (int i = 0; i < Math.min(levelBlocks.length, LevelSelector.getLevelsNumber(difficulty) - startingRange); i++) {

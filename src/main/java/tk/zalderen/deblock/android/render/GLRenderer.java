@@ -8,6 +8,8 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -39,7 +41,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	private final float[] mtrxView = new float[16];
 	private final float[] mtrxProjectionAndView = new float[16];
 
-	private Runnable threadSafeRunnable;
+	private final AtomicReference<Runnable> threadSafeRunnable = new AtomicReference<Runnable>();
 
 	private byte prevPhase;
 
@@ -89,10 +91,11 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 
-			if (threadSafeRunnable != null) {
-				// Runs on the GL thread before rendering, then is cleared so it runs only once.
-				threadSafeRunnable.run();
-				threadSafeRunnable = null;
+			Runnable runnable = threadSafeRunnable.getAndSet(null);
+			if (runnable != null) {
+				// Taken and cleared at once, then run on the GL thread before rendering, so it runs
+				// only once and one set meanwhile waits for the next frame.
+				runnable.run();
 			}
 
 			if (!deblock.isRenderLockOn())
@@ -225,6 +228,6 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public void setThreadSafeRunnable(Runnable threadSafeRunnable) {
 		// Replaces any runnable still waiting to run.
-		this.threadSafeRunnable = threadSafeRunnable;
+		this.threadSafeRunnable.set(threadSafeRunnable);
 	}
 }

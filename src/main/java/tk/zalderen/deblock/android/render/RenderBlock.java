@@ -286,9 +286,9 @@ public class RenderBlock implements Renderable {
     }  
     
     protected FloatBuffer getBlockColor() {
-		// Disabled difficulty blocks and colour -1 draw gray; any other colour index wraps around
-		// the palette length.
-		return ((block instanceof GuiDifficultyBlock && !((GuiDifficultyBlock) block).isEnabled()) || block.getColor() == -1 ? grayColorBuffer :  colorBuffer[block.getColor()%colorBuffer.length]);
+		// No block, disabled difficulty blocks and colour -1 draw gray; any other colour index wraps
+		// around the palette length.
+		return (block == null || (block instanceof GuiDifficultyBlock && !((GuiDifficultyBlock) block).isEnabled()) || block.getColor() == -1 ? grayColorBuffer :  colorBuffer[block.getColor()%colorBuffer.length]);
 	}
     
     @Override

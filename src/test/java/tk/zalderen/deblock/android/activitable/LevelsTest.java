@@ -23,7 +23,10 @@ import tk.zalderen.deblock.android.gui.GuiIngameSettings;
 import tk.zalderen.deblock.android.gui.GuiLevelCompletedOverlay;
 import tk.zalderen.deblock.android.gui.GuiLevelFailedOverlay;
 import tk.zalderen.deblock.android.gui.GuiOverlayWindow;
+import tk.zalderen.deblock.android.render.RenderBlock;
+import tk.zalderen.deblock.android.util.IabHelper;
 import tk.zalderen.deblock.game.Block;
+import tk.zalderen.deblock.game.Difficulty;
 import tk.zalderen.deblock.game.Level;
 import tk.zalderen.deblock.game.UserBlock;
 
@@ -167,6 +170,46 @@ public class LevelsTest {
 		player.openDifficulties();
 		assertTrue(levelBlocks(player).get(1).isEnabled());
 		assertFalse(levelBlocks(player).get(2).isEnabled());
+		assertFalse(player.errors(), player.errors().contains("Exception"));
+	}
+
+	@Test
+	public void nextLevelAfterTheLastOfADifficultyOpensTheNextWhereItsProgressStands() {
+		IabHelper.setPaidForTest(true);
+		try {
+			final Player player = new Player();
+			player.deblock.getSettings().setInt("diff_0_lastLevel", 39);
+			player.deblock.getSettings().setInt("diff_1_lastLevel", 5);
+			player.openBasic();
+			player.tapCell(4.5f, -0.5f);
+			player.frames(600);
+			final Game game = player.openLevel(3.5f, -1.5f);
+			assertEquals(39, player.deblock.getLevel().getId());
+			player.tapCell(2.5f, 1.5f);
+			holdFastForward(player, game);
+			player.frames(800);
+			player.tap(game.getGuiOverlayWindow().getGuiElements()[7]);
+			player.until("Casual set up", 3000, () -> player.deblock.getLevel().getDifficulty() == Difficulty.CASUAL && player.deblock.getLevel().getPhase() == Level.PLACEMENT_PHASE);
+			assertEquals(5, player.deblock.getLevel().getId());
+		} finally {
+			IabHelper.setPaidForTest(false);
+		}
+	}
+
+	@Test
+	public void aFourByThreeScreenShowsAllFortyLevelsOnOnePage() {
+		final Player player = new Player(2048, 1536);
+		player.openDifficulties();
+		Block basic = levelBlocks(player).get(0);
+		player.tapCell(basic.getX() + 1, basic.getY() + 0.5f);
+		player.until("forty levels", 3000, () -> levelBlocks(player).size() == 40);
+		SelectLevelMenu levels = (SelectLevelMenu) player.deblock.getCurrentWindow();
+		player.frames(100);
+		int drawn = 0;
+		for (RenderBlock render : (RenderBlock[]) ReflectionHelpers.getField(levels, "blockRenders"))
+			if (render.getBlock() instanceof GuiDifficultyBlock)
+				drawn++;
+		assertEquals(40, drawn);
 		assertFalse(player.errors(), player.errors().contains("Exception"));
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +54,50 @@ public class MenusTest {
 		player.activity.onBackPressed();
 		assertTrue(player.activity.isFinishing());
 		assertFalse(player.errors(), player.errors().contains("Exception"));
+	}
+
+	@Test
+	public void liftingTheFirstOfTwoFingersLeavesNoFingerBehindOnAnyScreen() {
+		final Player player = new Player();
+		player.frames(1200);
+		firstOfTwoFingersLiftedFirst(player);
+		player.openDifficulties();
+		firstOfTwoFingersLiftedFirst(player);
+		player.tapCell(-2.75f, -1.5f);
+		player.frames(1600);
+		firstOfTwoFingersLiftedFirst(player);
+		player.openLevel(-3.5f, -1.5f);
+		firstOfTwoFingersLiftedFirst(player);
+		assertFalse(player.errors(), player.errors().contains("Exception"));
+	}
+
+	/**
+	 * Two fingers down at the bottom left, away from every button and block; the first lifts, then
+	 * the second. The screen must drop both.
+	 */
+	private static void firstOfTwoFingersLiftedFirst(Player player) {
+		long now = SystemClock.uptimeMillis();
+		player.surface.onTouchEvent(fingers(now, MotionEvent.ACTION_DOWN, 0));
+		player.surface.onTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 1));
+		player.frames(50);
+		player.surface.onTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_UP, 0, 1));
+		player.frames(50);
+		player.surface.onTouchEvent(fingers(now, MotionEvent.ACTION_UP, 1));
+		player.frames(50);
+		assertEquals(player.deblock.getCurrentWindow().getClass().getSimpleName(), 0, player.renderer.getTouchManager().getActivePointers().size());
+	}
+
+	private static MotionEvent fingers(long downTime, int action, int... ids) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 60 + 100 * ids[i];
+			coords[i].y = 690;
+		}
+		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, ids.length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
 	}
 
 }
