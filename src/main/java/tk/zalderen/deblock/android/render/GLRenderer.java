@@ -152,16 +152,14 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 		//setup Shader Program Background
 		ShaderHelper.sp_Background = GLES20.glCreateProgram();
-		GLES20.glAttachShader(ShaderHelper.sp_Background, ShaderHelper.loadShader(GLES20.GL_VERTEX_SHADER, "uniform mat4 uMVPMatrix;attribute vec4 vPosition;void main() {  gl_Position = uMVPMatrix * vPosition;}"));
-		// Darkens toward the edges. At the centre the color is full; at a corner (distance about
-		// 0.707) it is about 0.65 of full.
-		GLES20.glAttachShader(ShaderHelper.sp_Background, ShaderHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, "precision mediump float;uniform vec2 uResolution;uniform vec3 uColor;void main() {  vec2 position = gl_FragCoord.xy/uResolution;  float alpha = distance(position, vec2(0.5, 0.5));  gl_FragColor = vec4 (uColor.rgb, 1);  gl_FragColor.rgb *= (1.0 - alpha * 0.5);}"));
+		GLES20.glAttachShader(ShaderHelper.sp_Background, ShaderHelper.loadShader(GLES20.GL_VERTEX_SHADER, ShaderHelper.vs_Background));
+		GLES20.glAttachShader(ShaderHelper.sp_Background, ShaderHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, ShaderHelper.fs_Background));
 		GLES20.glLinkProgram(ShaderHelper.sp_Background);
 
 		//setup Shader Program Grid
 		ShaderHelper.sp_Grid = GLES20.glCreateProgram();
-		GLES20.glAttachShader(ShaderHelper.sp_Grid, ShaderHelper.loadShader(GLES20.GL_VERTEX_SHADER, "uniform mat4 uMVPMatrix;attribute vec4 vPosition;void main() {  gl_Position = uMVPMatrix * vPosition;}"));
-		GLES20.glAttachShader(ShaderHelper.sp_Grid, ShaderHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, "precision mediump float;void main() {  gl_FragColor = vec4 (0.0, 0.0, 0.0, 1.0);}"));
+		GLES20.glAttachShader(ShaderHelper.sp_Grid, ShaderHelper.loadShader(GLES20.GL_VERTEX_SHADER, ShaderHelper.vs_Grid));
+		GLES20.glAttachShader(ShaderHelper.sp_Grid, ShaderHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, ShaderHelper.fs_Grid));
 		GLES20.glLinkProgram(ShaderHelper.sp_Grid);
 
 		setupTextures();

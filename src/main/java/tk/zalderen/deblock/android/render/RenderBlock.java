@@ -165,50 +165,9 @@ public class RenderBlock implements Renderable {
 		drawListBuffer.put(indices);
 		((Buffer) drawListBuffer).position(0);
     	
-		// Three layouts chosen by texture_pos: below 3 the quad slides along x by position and its
-		// height shrinks with alpha about y = 0.5; below 5 it shrinks both ways and slides along
-		// y; otherwise it only shrinks. With alpha 0.5, y maps 0 to 0.25 and 1 to 0.75.
-		String vertexShaderCode = 
-				"precision mediump float;" +
-				"uniform mat4 uMVPMatrix;" +
-				"attribute vec4 vPosition;" +
-				"attribute vec3 a_Color;" +					// a_Color is the current vertex's color
-				"attribute vec2 a_texCoord;" +
-				"varying vec3 v_Color;" +				// v_Color is a varying, this means that the values of v_Color will be passed into the fragment shader.
-				"varying vec2 v_texCoord;" +
-				"uniform float alpha;" +
-				"uniform float position;" +
-				"uniform float texture_pos;" +
-				"uniform float highlight;" +
-				"void main() {" +
-				"  if (texture_pos < 3.0) {" +
-	            "    gl_Position = uMVPMatrix * vec4(vPosition.x + position, vPosition.y * alpha - alpha * 0.5 + 0.5, vPosition.z, vPosition.w);" +
-				"  } else if (texture_pos < 5.0) {" +
-	            "    gl_Position = uMVPMatrix * vec4(vPosition.x * alpha - alpha * 0.5 + 0.5, vPosition.y * alpha - alpha * 0.5 + 0.5 + position, vPosition.z, vPosition.w);" +
-				"  } else {" +
-	            "    gl_Position = uMVPMatrix * vec4(vPosition.x * alpha - alpha * 0.5 + 0.5, vPosition.y * alpha - alpha * 0.5 + 0.5, vPosition.z, vPosition.w);" +
-				"  }" +
-	            "  v_texCoord = a_texCoord;" +
-	            "  v_Color = a_Color.rgb * highlight;" + 
-	            "}";
-		int vertexShader = ShaderHelper.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+		int vertexShader = ShaderHelper.loadShader(GLES20.GL_VERTEX_SHADER, ShaderHelper.vs_Blocks);
 		
-		// Each texture_pos step moves u by one 0.125 column, so texture_pos 2 samples u from 0.252
-		// to 0.373. The rgb channels end up multiplied by alpha, so the output colour is
-		// premultiplied.
-		String fragmentShaderCode = 
-				"precision mediump float;"  +								// Set the default precision to medium.
-				"varying vec3 v_Color;" +									// Color from the vertex shader, interpolated across the triangle.
-				"varying vec2 v_texCoord;" +
-				"uniform sampler2D s_texture;" +							// The input texture.
-				"uniform float alpha;" +
-				"uniform float texture_pos;" +
-				"void main() {" +
-				"  gl_FragColor = texture2D( s_texture, vec2( v_texCoord.x + 0.125 * texture_pos, v_texCoord.y ) )" +
-	            " * vec4(v_Color, alpha);" + 
-				"  gl_FragColor.rgb *= alpha;" +
-				"}";
-		int fragmentShader = ShaderHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+		int fragmentShader = ShaderHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, ShaderHelper.fs_Blocks);
 		
 		// Identity here; scale() then multiplies into this matrix.
 		Matrix.setIdentityM(mModelMatrix, 0);
