@@ -206,11 +206,11 @@ public class Block {
 	}
 	
 	/**
-	 * Only in phase 1 is the offset also clamped to 0..getGridSize(). With grid 6, x 4 and width
-	 * 1, moving right gives at most +1. In other phases blocks may leave the grid.
+	 * Only in the play phase is the offset also clamped to 0..getGridSize(). With grid 6, x 4 and
+	 * width 1, moving right gives at most +1. In other phases blocks may leave the grid.
 	 */
 	private float getMaxPosGridLimit(Block other) {
-		return level.getPhase() == 1 ? this.velX != 0 ? this.velX > 0 ? Math.min(getMaxPos(other), level.getGridSize() - this.x - this.width) : Math.max(getMaxPos(other), -this.x) : this.velY > 0 ? Math.min(getMaxPos(other), level.getGridSize() - this.y - this.height) : Math.max(getMaxPos(other), -this.y) : getMaxPos(other);
+		return level.getPhase() == Level.PLAY_PHASE ? this.velX != 0 ? this.velX > 0 ? Math.min(getMaxPos(other), level.getGridSize() - this.x - this.width) : Math.max(getMaxPos(other), -this.x) : this.velY > 0 ? Math.min(getMaxPos(other), level.getGridSize() - this.y - this.height) : Math.max(getMaxPos(other), -this.y) : getMaxPos(other);
 	}
 
 	public boolean isBlockInMoveTrace(Block other) {

@@ -88,8 +88,8 @@ public class Game implements Activitable {
 	public void render(float[] mProjMatrix, float[] mVMatrix,
 			float[] mVPMatrix) {
 		
-		// phase 4: the level has ended, show the matching overlay once
-		if (!finishedLevel && deblock.getLevel().getPhase() == 4 && overlayWindow == null) {
+		// The level has ended: show the matching overlay once
+		if (!finishedLevel && deblock.getLevel().getPhase() == Level.FINISHED_PHASE && overlayWindow == null) {
 			if (deblock.getLevel().isVictorious())
 				showLevelCompletedOverlay();
 			else showLevelFailedOverlay();
@@ -134,9 +134,9 @@ public class Game implements Activitable {
 			}
 		}
 		// Only pointer 0 can place or touch blocks. It must have clicked this frame, hit no button
-		// or overlay element, be in phase 0, and lie strictly inside the grid borders.
+		// or overlay element, be in the placement phase, and lie strictly inside the grid borders.
 		if (!interacted && deblock.getGLRenderer().getTouchManager().getActivePointers().get(0) != null && deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).isClicked() 
-				&& deblock.getLevel().getPhase() == 0
+				&& deblock.getLevel().getPhase() == Level.PLACEMENT_PHASE
 				&& deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).x > deblock.getGLRenderer().getGrid().getBORDER_LEFT() && deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).y > deblock.getGLRenderer().getGrid().getBORDER_TOP()
 				&& deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).x < deblock.getGLRenderer().getGrid().getBORDER_RIGHT() && deblock.getGLRenderer().getTouchManager().getActivePointers().get(0).y < deblock.getGLRenderer().getGrid().getBORDER_BOTTOM()) {
 				// Screen pixels to grid units. With left border 100 and 50 px per block, x = 275
@@ -188,8 +188,8 @@ public class Game implements Activitable {
 		
 		deblock.getGLRenderer().getTouchManager().scaleScene();
 		
-		guiRenders[0].setTex((deblock.getLevel().getPhase() == 1 ? 3 : 0));
-		guiRenders[1].setTex((deblock.getLevel().getPhase() == 0 ? 2 : 1));
+		guiRenders[0].setTex((deblock.getLevel().getPhase() == Level.PLAY_PHASE ? 3 : 0));
+		guiRenders[1].setTex((deblock.getLevel().getPhase() == Level.PLACEMENT_PHASE ? 2 : 1));
 
 		Matrix.setLookAtM(mVMatrix, 0, 0, 0, 1.0f, 0, 0, 0, 0, 1.0f, 0);
 		Matrix.multiplyMM(mVPMatrix, 0, mProjMatrix, 0, mVMatrix, 0);
@@ -333,8 +333,8 @@ public class Game implements Activitable {
 		guiElements[0] = new GuiElement(deblock.getDisplayWidth() / Constans.RENDER_SCALE - 60 - 155, 15, 60, 60) {
 			@Override
 			public void setPressState(boolean state, TouchPoint touchPoint) {
-				// All four buttons ignore touches in phase 3 and keep their pressed state.
-				if (deblock.getLevel().getPhase() == 3)
+				// All four buttons ignore touches in the wait phase and keep their pressed state.
+				if (deblock.getLevel().getPhase() == Level.WAIT_PHASE)
 					return;
 				
 				if (state != isPressed())
@@ -345,12 +345,12 @@ public class Game implements Activitable {
 						// Actions fire only when the releasing pointer is lifting, not when a
 						// finger merely slides off the button.
 						if (touchPoint.toBeDeleted) {
-							// Phase 1 switches to 2; any other phase switches to 1.
-							if (deblock.getLevel().getPhase() == 1)
-								deblock.getLevel().setPhase((byte) 2);
+							// Play switches to pause; any other phase switches to play.
+							if (deblock.getLevel().getPhase() == Level.PLAY_PHASE)
+								deblock.getLevel().setPhase(Level.PAUSE_PHASE);
 							else {
 								deblock.prepareUpdateRunnable();
-								deblock.getLevel().setPhase((byte) 1);
+								deblock.getLevel().setPhase(Level.PLAY_PHASE);
 							}
 						}
 					}
@@ -362,7 +362,7 @@ public class Game implements Activitable {
 		guiElements[1] = new GuiElement(deblock.getDisplayWidth() / Constans.RENDER_SCALE - 60 - 85, 15, 60, 60) {
 			@Override
 			public void setPressState(boolean state, TouchPoint touchPoint) {
-				if (deblock.getLevel().getPhase() == 3)
+				if (deblock.getLevel().getPhase() == Level.WAIT_PHASE)
 					return;
 				
 				if (state != isPressed())
@@ -372,7 +372,7 @@ public class Game implements Activitable {
 						deblock.playMouseReleaseSound();
 						if (touchPoint.toBeDeleted) {
 							finishedLevel = false;
-							if (deblock.getLevel().getPhase() == 0) //We are preparing
+							if (deblock.getLevel().getPhase() == Level.PLACEMENT_PHASE) //We are preparing
 							{
 								for (int i=0;i<deblock.getLevel().getBlocks().size();i++)
 									if (deblock.getLevel().getBlocks().get(i) instanceof UserBlock)
@@ -387,7 +387,7 @@ public class Game implements Activitable {
 							} else
 							{
 								deblock.getLevel().resetLevel();
-								deblock.getLevel().setPhase((byte) 0);
+								deblock.getLevel().setPhase(Level.PLACEMENT_PHASE);
 								// An attempt is counted only while the level is not yet passed
 								// (lastLevel <= id) or is marked skipped. With lastLevel 3,
 								// replaying level 2 adds nothing.
@@ -405,7 +405,7 @@ public class Game implements Activitable {
 		guiElements[2] = new GuiElement(deblock.getDisplayWidth() / Constans.RENDER_SCALE - 60 - 15, 15, 60, 60) {
 			@Override
 			public void setPressState(boolean state, TouchPoint touchPoint) {
-				if (deblock.getLevel().getPhase() == 3)
+				if (deblock.getLevel().getPhase() == Level.WAIT_PHASE)
 					return;
 				
 				if (state != isPressed())
@@ -429,26 +429,26 @@ public class Game implements Activitable {
 			
 			@Override
 			public void setPressState(boolean state, TouchPoint touchPoint) {
-				if (deblock.getLevel().getPhase() == 3)
+				if (deblock.getLevel().getPhase() == Level.WAIT_PHASE)
 					return;
 				
 				if (state != isPressed())
 				{
 					if (state) {
-						// Holding runs phase 1 at 7x speed. On release the speed returns to 1.
-						// Phase returns to 2 only if the press began in phase 0 or 2, so a level
-						// that was already running keeps running.
-						playedByClick = deblock.getLevel().getPhase() == 0 || deblock.getLevel().getPhase() == 2;
+						// Holding plays at 7x speed. On release the speed returns to 1. The phase
+						// returns to pause only if the press began in placement or pause, so a
+						// level that was already running keeps running.
+						playedByClick = deblock.getLevel().getPhase() == Level.PLACEMENT_PHASE || deblock.getLevel().getPhase() == Level.PAUSE_PHASE;
 						deblock.prepareUpdateRunnable();
 						UpdateManager.SPEED_FACTOR = 7.0f;
-						deblock.getLevel().setPhase((byte) 1);
+						deblock.getLevel().setPhase(Level.PLAY_PHASE);
 						deblock.playMouseClickSound();
 					} else
 					{
 						deblock.playMouseReleaseSound();
 						UpdateManager.SPEED_FACTOR = 1;
 						if (playedByClick) {
-							deblock.getLevel().setPhase((byte) 2);
+							deblock.getLevel().setPhase(Level.PAUSE_PHASE);
 							playedByClick = false;
 						}
 					}
@@ -491,8 +491,8 @@ public class Game implements Activitable {
 	}
 
 	public void nextLevel() {
-		// Reset so the phase-4 overlay can show for the next level. At the last level of the last
-		// difficulty, no new level is set.
+		// Reset so the finished-level overlay can show for the next level. At the last level of the
+		// last difficulty, no new level is set.
 		finishedLevel = false;
 		if (deblock.getLevel().getId() + 1 < LevelSelector.getLevelsNumber(deblock.getLevel().getDifficulty()))
 			deblock.setLevel(new Level(deblock.getLevel().getDifficulty(), deblock.getLevel().getId() + 1));

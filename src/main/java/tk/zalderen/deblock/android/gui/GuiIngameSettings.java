@@ -8,6 +8,7 @@ import tk.zalderen.deblock.android.render.RenderGuiButton;
 import tk.zalderen.deblock.android.render.RenderGuiElement;
 import tk.zalderen.deblock.android.render.RenderOverlayWindow;
 import tk.zalderen.deblock.android.render.RenderText;
+import tk.zalderen.deblock.game.Level;
 
 /**
  * Pause panel with Return and Skip buttons. It pauses the level when created and restores a phase
@@ -36,10 +37,10 @@ public class GuiIngameSettings extends GuiOverlayWindow {
 		width = this.deblock.getDisplayHeight() > this.deblock.getDisplayWidth() ? 6*PIECE_SCALE : 10*PIECE_SCALE;
 		height = this.deblock.getDisplayHeight() > this.deblock.getDisplayWidth() ? 4*PIECE_SCALE : 4*PIECE_SCALE;
 		
-		// The phase is saved before forcing 3. On exit, 0 is restored as-is and any other previous
-		// phase resumes as 2.
+		// The phase is saved before forcing the wait phase. On exit, placement is restored as-is and
+		// any other previous phase resumes as pause.
 		prevPhase = this.deblock.getLevel().getPhase();
-		this.deblock.getLevel().setPhase((byte)3); // "pause game"
+		this.deblock.getLevel().setPhase(Level.WAIT_PHASE); // "pause game"
 		
 		// start position
 		x = -width;
@@ -121,7 +122,7 @@ public class GuiIngameSettings extends GuiOverlayWindow {
 		} else if (x > (float)deblock.getDisplayWidth()/Constans.RENDER_SCALE) { // disappears
 			// Clears the game's overlay and resumes the level.
 			game.setOverlayWindow(null);
-			deblock.getLevel().setPhase(prevPhase==0 ? (byte)0 : (byte)2); // "unpause game"
+			deblock.getLevel().setPhase(prevPhase==Level.PLACEMENT_PHASE ? Level.PLACEMENT_PHASE : Level.PAUSE_PHASE); // "unpause game"
 		}
 	}
 

@@ -16,6 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 import tk.zalderen.deblock.android.Constans;
 import tk.zalderen.deblock.android.Deblock;
 import tk.zalderen.deblock.android.TouchManager;
+import tk.zalderen.deblock.game.Level;
 
 /**
  * Renderer callbacks run on the GL thread. Each frame counts level uptime, runs one queued
@@ -56,29 +57,29 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Phase 3 stops the uptime count in onDrawFrame. The phase in effect before pausing is kept so
-	 * onResume can restore it.
+	 * The wait phase stops the uptime count in onDrawFrame. The phase in effect before pausing is
+	 * kept so onResume can restore it.
 	 */
 	public void onPause() {
 		if (deblock.getLevel() != null) {
 			prevPhase = deblock.getLevel().getPhase();
-			deblock.getLevel().setPhase((byte) 3);
+			deblock.getLevel().setPhase(Level.WAIT_PHASE);
 		}
 	}
 
 	/**
-	 * Only phase 0 comes back as 0; any other saved phase resumes as 2.
+	 * Only the placement phase comes back as it was; any other saved phase resumes as pause.
 	 */
 	public void onResume() {
 		if (deblock.getLevel() != null) {
 			deblock.getLevel().setPhase(
-					(prevPhase == 0) ? (byte) 0 : (byte) 2);
+					(prevPhase == Level.PLACEMENT_PHASE) ? Level.PLACEMENT_PHASE : Level.PAUSE_PHASE);
 		}
 	}
 
 	public void onDrawFrame(GL10 unused) {
 		try {
-			if (deblock.getLevel() != null && deblock.getLevel().getPhase() != 3) {
+			if (deblock.getLevel() != null && deblock.getLevel().getPhase() != Level.WAIT_PHASE) {
 				tempTime += realTimeElapsed_ms;
 				// Uptime grows by one for each second of accumulated frame time. Any time past
 				// 1000 ms is dropped when the counter resets.
