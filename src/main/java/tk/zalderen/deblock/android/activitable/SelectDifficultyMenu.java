@@ -50,7 +50,7 @@ public class SelectDifficultyMenu implements Activitable
 		// Renderers are reused across reloads; init must run before render.
 		blockRenders = new RenderBlock[6 * 6];
 		for(int i = 0; i < blockRenders.length; i++) blockRenders[i] = new RenderBlock(null);
-		deblock.getGLRenderer().setBlockScale(80F);
+		deblock.getGLRenderer().setBlockScale(MenuActivitable.DEFAULT_BLOCK_SCALE);
 		reload();
 	}
 	

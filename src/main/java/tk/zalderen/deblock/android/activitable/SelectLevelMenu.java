@@ -59,7 +59,7 @@ public class SelectLevelMenu implements Activitable
         // when the page plus arrows needs more than these 36.
         blockRenders = new RenderBlock[6*6];
         for (int i = 0; i < blockRenders.length; i++) blockRenders[i] = new RenderBlock(null);
-        deblock.getGLRenderer().setBlockScale(80f);
+        deblock.getGLRenderer().setBlockScale(MenuActivitable.DEFAULT_BLOCK_SCALE);
         reload();
     }
 
