@@ -29,9 +29,9 @@ public class TutorialContext extends FragmentActivity
     
     setContentView(R.layout.activity_tutorial);
     
-    ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+    ViewPager pager = findViewById(R.id.viewPager);
     pager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
-    SimpleViewPagerIndicator pageIndicator = (SimpleViewPagerIndicator) findViewById(R.id.page_indicator);
+    SimpleViewPagerIndicator pageIndicator = findViewById(R.id.page_indicator);
     pageIndicator.setViewPager(pager);
   }
   
@@ -52,7 +52,7 @@ public class TutorialContext extends FragmentActivity
     @Override
     public Fragment getItem(int pos)
     {
-      SimpleViewPagerIndicator pageIndicator = (SimpleViewPagerIndicator) findViewById(R.id.page_indicator);
+      SimpleViewPagerIndicator pageIndicator = findViewById(R.id.page_indicator);
       pageIndicator.notifyDataSetChanged();
       // Page positions are 0-based, so pages 0 to 8 load layouts "tutorial_window_1" to
       // "tutorial_window_9".

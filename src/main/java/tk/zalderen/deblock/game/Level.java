@@ -1,6 +1,5 @@
 package tk.zalderen.deblock.game;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -111,7 +110,7 @@ public class Level
 		setPhase(Level.WAIT_PHASE);
 		blocks.clear();
 		
-		tempBlocks = (Block[][])Array.newInstance(Block.class, new int[] {getGridSize(), getGridSize()});
+		tempBlocks = new Block[getGridSize()][getGridSize()];
 		
 		// Seeding with the hash makes the same level rebuild identically every time.
 		Random r = new Random(getHash());

@@ -14,7 +14,7 @@ public class AboutMenu extends MenuActivitable
   {
     super(deblock);
     
-    addButton(new MenuButton((byte) 0, -2, -3, 4, 1, "Deblock", 0));
+    addButton(new MenuButton(0, -2, -3, 4, 1, "Deblock", 0));
     
     texts = new String[]{"Made by:", "Alex Example", "www.author.example", "Music used:", "September Sky", "by Sam Composer", "Thanks to Robin", "for free sound assets", "and inspiration", "www.assets.example"};
     // Needs one {x, y} pair per entry in texts. X indents a single line, while Y gaps add up over
@@ -39,7 +39,7 @@ public class AboutMenu extends MenuActivitable
       {
         // Lines are 37 * 0.7 = 25.9 units apart at scale 0.7, plus the accumulated Y gap from
         // getOffsetY.
-        RenderString.renderString(texts[i], deblock.getDisplayWidth() / Constans.RENDER_SCALE / 2.0f - 1.75f * Constans.BLOCK_SCALE + getOffsetX(i), deblock.getDisplayHeight() / Constans.RENDER_SCALE / 2.0f - Constans.BLOCK_SCALE * 2 + (float)(i * 37 + 25) * 0.7f + getOffsetY(i), 0.7f, mtrxProjectionAndView);
+        RenderString.renderString(texts[i], deblock.getDisplayWidth() / Constans.RENDER_SCALE / 2.0f - 1.75f * Constans.BLOCK_SCALE + getOffsetX(i), deblock.getDisplayHeight() / Constans.RENDER_SCALE / 2.0f - Constans.BLOCK_SCALE * 2 + (i * 37 + 25) * 0.7f + getOffsetY(i), 0.7f, mtrxProjectionAndView);
       }
     }
   }

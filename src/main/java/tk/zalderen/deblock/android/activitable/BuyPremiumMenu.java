@@ -16,7 +16,7 @@ public class BuyPremiumMenu extends MenuActivitable
   {
     super(deblock);
     
-    addButton(new MenuButton((byte) 0, -2, 1, 4, 1, "Buy full version", 0));
+    addButton(new MenuButton(0, -2, 1, 4, 1, "Buy full version", 0));
     
     int levels = 0;
     
@@ -45,7 +45,7 @@ public class BuyPremiumMenu extends MenuActivitable
     for(int i = 0; i < texts.length; i++)
     {
       // Lines are 37 * 0.8 = 29.6 units apart at scale 0.8, plus the accumulated Y gap.
-      RenderString.renderString(texts[i], deblock.getDisplayWidth() / Constans.RENDER_SCALE / 2.0f - 2.15f * Constans.BLOCK_SCALE + getOffsetX(i), deblock.getDisplayHeight() / Constans.RENDER_SCALE / 2.0f - Constans.BLOCK_SCALE * 3.0f + (float)(i * 37 + 25) * 0.8f + getOffsetY(i), 0.8f, mtrxProjectionAndView);
+      RenderString.renderString(texts[i], deblock.getDisplayWidth() / Constans.RENDER_SCALE / 2.0f - 2.15f * Constans.BLOCK_SCALE + getOffsetX(i), deblock.getDisplayHeight() / Constans.RENDER_SCALE / 2.0f - Constans.BLOCK_SCALE * 3.0f + (i * 37 + 25) * 0.8f + getOffsetY(i), 0.8f, mtrxProjectionAndView);
     }
   }
   

@@ -19,17 +19,17 @@ public class MainMenu extends MenuActivitable
     
     if(deblock.getSettings().getInt("lastDifficulty", -1) != -1)
     {
-      addButton(new MenuButton((byte) 0, -2, row++, 4, 1, "Continue", 1));
+      addButton(new MenuButton(0, -2, row++, 4, 1, "Continue", 1));
     }
     
-    addButton(new MenuButton((byte) 1, -2, row++, 4, 1, "Play", 0));
+    addButton(new MenuButton(1, -2, row++, 4, 1, "Play", 0));
     
-    addButton(new MenuButton((byte) 2, -2, row++, 4, 1, "Settings", 2));
+    addButton(new MenuButton(2, -2, row++, 4, 1, "Settings", 2));
     
     // About (x 0) and Guide (x -2) share the last row at half width. Clicks are dispatched by id,
     // not by position.
-    addButton(new MenuButton((byte) 4, 0, row, 2, 1, "About", 5));
-    addButton(new MenuButton((byte) 3, -2, row, 2, 1, "Guide", 4));
+    addButton(new MenuButton(4, 0, row, 2, 1, "About", 5));
+    addButton(new MenuButton(3, -2, row, 2, 1, "Guide", 4));
     
     showBackgroundBlocks();
   }

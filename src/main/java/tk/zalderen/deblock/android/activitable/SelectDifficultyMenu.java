@@ -251,7 +251,7 @@ public class SelectDifficultyMenu implements Activitable
 		deblock.getLevel().getBlocks().clear();
 		// Counts the 2-wide slots that fit, keeping one block-width margin on each side. For
 		// example, if width and height are 10 and 8 block widths, that is 8 * 6 / 2 = 24 slots.
-		levelBlocks = new GuiDifficultyBlock[(int) Math.floor(((float) deblock.getDisplayWidth()) / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) * (int) (((float) deblock.getDisplayHeight()) / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2];
+		levelBlocks = new GuiDifficultyBlock[(int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) * (int) (deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2];
 		// Titles take the first half, indexed by j. Subtitles fill the second half from the end,
 		// at length - 1 - j, so each pair sits at mirrored indices.
 		guiElements = new GuiElement[levelBlocks.length * 2];
@@ -277,8 +277,8 @@ public class SelectDifficultyMenu implements Activitable
 					        	// gives x = 10 % 8 - 4 = -2 and row 10 / 8 = 1, minus half the row
 					        	// count.
 					        	deblock.getLevel().getBlocks().add(levelBlocks[j] = new GuiDifficultyBlock(
-					        		j * 2%(int) Math.floor((float) deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) - (int) Math.floor((float) deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2,
-					        		j * 2 / (int) Math.floor((float) deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) - (int) Math.floor((float) deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2,
+					        		j * 2%(int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) - (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2,
+					        		j * 2 / (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) - (int) Math.floor(deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2,
 					        		2, 1, j)
 					        		{
 					        			{
@@ -293,7 +293,7 @@ public class SelectDifficultyMenu implements Activitable
 					        		});
 					        	// Rows alternate direction by parity. The != 0 test also catches
 					        	// negative odd rows, where Java's % yields -1.
-					        	float dir = ((j * 2 / (int) Math.floor((float) deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) - (int) Math.floor((float) deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2) % 2 != 0) ? -1f : 1f;
+					        	float dir = ((j * 2 / (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) - (int) Math.floor(deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2f) / 2) % 2 != 0) ? -1f : 1f;
 								// Offsets x by ±0.25 cells.
 								levelBlocks[j].setX(levelBlocks[j].getX() + dir * 2 * 0.125F);
 								RenderText tr = new RenderText(Difficulty.values()[j].getName(), 0.5F, new float[]{1f, 1f, 1f, 1f});

@@ -37,9 +37,9 @@ public class GuiCompletionDataStatusOverlay extends GuiOverlayWindow {
 		// start position
 		x = -width;
 		// Coordinates are in render units: display pixels divided by RENDER_SCALE.
-		y = ((float)deblock.getDisplayHeight()/Constans.RENDER_SCALE - height)/2f;
+		y = (deblock.getDisplayHeight()/Constans.RENDER_SCALE - height)/2f;
 		
-		dx = ((float)deblock.getDisplayWidth()/Constans.RENDER_SCALE - width)/2f;
+		dx = (deblock.getDisplayWidth()/Constans.RENDER_SCALE - width)/2f;
 		velX = 1;
 		
 		// prepare subelements
@@ -94,7 +94,7 @@ public class GuiCompletionDataStatusOverlay extends GuiOverlayWindow {
 					GuiCompletionDataStatusOverlay.this.velX = 1;
 				}
 			}, 600);
-		} else if (x > (float)deblock.getDisplayWidth()/Constans.RENDER_SCALE) { // disappears
+		} else if (x > deblock.getDisplayWidth()/Constans.RENDER_SCALE) { // disappears
 			remove();
 		}
 	}

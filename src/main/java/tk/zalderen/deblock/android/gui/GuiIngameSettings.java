@@ -44,9 +44,9 @@ public class GuiIngameSettings extends GuiOverlayWindow {
 		
 		// start position
 		x = -width;
-		y = ((float)deblock.getDisplayHeight()/Constans.RENDER_SCALE - height)/2f;
+		y = (deblock.getDisplayHeight()/Constans.RENDER_SCALE - height)/2f;
 		
-		dx = ((float)deblock.getDisplayWidth()/Constans.RENDER_SCALE - width)/2f;
+		dx = (deblock.getDisplayWidth()/Constans.RENDER_SCALE - width)/2f;
 		velX = 1;
 		
 		// prepare subelements
@@ -119,7 +119,7 @@ public class GuiIngameSettings extends GuiOverlayWindow {
 		if (x >= dx && px < dx) { // first moment at position
 			x = dx; // fix if spawned too far
 			velX = 0;
-		} else if (x > (float)deblock.getDisplayWidth()/Constans.RENDER_SCALE) { // disappears
+		} else if (x > deblock.getDisplayWidth()/Constans.RENDER_SCALE) { // disappears
 			// Clears the game's overlay and resumes the level.
 			game.setOverlayWindow(null);
 			deblock.getLevel().setPhase(prevPhase==Level.PLACEMENT_PHASE ? Level.PLACEMENT_PHASE : Level.PAUSE_PHASE); // "unpause game"
