@@ -92,7 +92,7 @@ public class MainMenu extends MenuActivitable
               // Clears tracked touches so that pointers held when leaving do not remain active on
               // return.
               deblock.getGLRenderer().getTouchManager().getActivePointers().clear();
-              // Runs on the Timer's thread 1.5e3 = 1500 ms later and sets onClosingRunnable to
+              // Runs on the Timer's thread 1500 ms later and sets onClosingRunnable to
               // show the main menu.
               deblock.getTimer().schedule(new TimerTask()
               {
@@ -108,7 +108,7 @@ public class MainMenu extends MenuActivitable
                     }
                   };
                 }
-              }, (long) 1.5e3);
+              }, 1500);
               Intent intent = new Intent(deblock.getActivityManager().getCurrentActivity(), TutorialContext.class);
               deblock.getActivityManager().getCurrentActivity().startActivity(intent);
             }

@@ -117,7 +117,7 @@ public class SelectDifficultyMenu implements Activitable
 						// Sound plays only on the press transition, not on every frame it is held.
 						if(!((UserBlock) e).isClicked()) deblock.playMouseClickSound();
 						((UserBlock) e).setClicked(true);
-					} else if (((UserBlock) e).isClicked() == true) {
+					} else if (((UserBlock) e).isClicked()) {
 						((UserBlock) e).setClicked(false);
 						deblock.playMouseReleaseSound();
 					}
@@ -125,7 +125,7 @@ public class SelectDifficultyMenu implements Activitable
 			} else {
 				for (Block e : deblock.getLevel().getBlocks()) if (e instanceof UserBlock && e.getVelX() == 0F && e.getVelY() == 0F)
 				{
-					if (((UserBlock) e).isClicked() == true)
+					if (((UserBlock) e).isClicked())
 					{
 						((UserBlock) e).setClicked(false);
 						deblock.playMouseReleaseSound();

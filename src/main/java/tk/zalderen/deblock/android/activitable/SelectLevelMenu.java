@@ -289,7 +289,7 @@ public class SelectLevelMenu implements Activitable
                                 // the grid to centre it on the origin. For example, with 8
                                 // columns, 5 rows and j = 9, the slot is x = 1 - 4 = -3 and y = 1
                                 // - 2 = -1.
-                                deblock.getLevel().getBlocks().add(levelBlocks[j] = new GuiDifficultyBlock(j % (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) - (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) / 2, (j) / (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) - (int) Math.floor(deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) / 2, j) {
+                                deblock.getLevel().getBlocks().add(levelBlocks[j] = new GuiDifficultyBlock(j % (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) - (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) / 2, j / (int) Math.floor(deblock.getDisplayWidth() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) - (int) Math.floor(deblock.getDisplayHeight() / Constans.RENDER_SCALE / Constans.BLOCK_SCALE - 2) / 2, j) {
                                     {
                                         // Level numbers are zero-based here. With no saved
                                         // progress, only level 0 is enabled.
@@ -336,7 +336,7 @@ public class SelectLevelMenu implements Activitable
                 }
             });
 
-            RenderText tr = new RenderText(String.valueOf("<"), 1.6f, new float[]{1f, 1f, 1f, 1f});
+            RenderText tr = new RenderText("<", 1.6f, new float[]{1f, 1f, 1f, 1f});
             tr.setAlpha(0);
             // The label is placed from the last block in the list, which is the arrow block just
             // added. It must stay directly after the add.
@@ -356,7 +356,7 @@ public class SelectLevelMenu implements Activitable
                 }
             });
 
-            RenderText tr = new RenderText(String.valueOf(">"), 1.6f, new float[]{1f, 1f, 1f, 1f});
+            RenderText tr = new RenderText(">", 1.6f, new float[]{1f, 1f, 1f, 1f});
             tr.setAlpha(0);
             guiElements[levelBlocks.length + 1] = new GuiElement(deblock.getDisplayWidth() / Constans.RENDER_SCALE / 2f + (deblock.getLevel().getBlocks().get(deblock.getLevel().getBlocks().size() - 1).getX() + deblock.getLevel().getBlocks().get(deblock.getLevel().getBlocks().size() - 1).getWidth()/2f) * Constans.BLOCK_SCALE - tr.getWidth() / 2f, deblock.getDisplayHeight() / Constans.RENDER_SCALE / 2f + deblock.getLevel().getBlocks().get(deblock.getLevel().getBlocks().size() - 1).getY() * Constans.BLOCK_SCALE + 65f, 1f, 1f);
             guiRenders[levelBlocks.length + 1] = tr;

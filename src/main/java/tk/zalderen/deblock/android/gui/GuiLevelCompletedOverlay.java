@@ -2,6 +2,7 @@ package tk.zalderen.deblock.android.gui;
 
 import tk.zalderen.deblock.android.Constans;
 import tk.zalderen.deblock.android.Deblock;
+import tk.zalderen.deblock.android.TouchPoint;
 import tk.zalderen.deblock.android.activitable.Game;
 import tk.zalderen.deblock.android.render.RenderGuiButton;
 import tk.zalderen.deblock.android.render.RenderGuiElement;
@@ -115,7 +116,7 @@ public class GuiLevelCompletedOverlay extends GuiOverlayWindow {
         		deblock.getDisplayHeight() > deblock.getDisplayWidth() ? 300 : 250, 60) {
 
 			@Override
-			public void setPressState(boolean isPressed, tk.zalderen.deblock.android.TouchPoint touchPoint) {
+			public void setPressState(boolean isPressed, TouchPoint touchPoint) {
         		// Sounds play only when the pressed state changes. The action runs only on a
         		// release flagged toBeDeleted while the window is at rest, so it fires once and
         		// never during the slide.
@@ -140,7 +141,7 @@ public class GuiLevelCompletedOverlay extends GuiOverlayWindow {
         guiRenders[7] = new RenderGuiButton(guiElements[7], new float[]{0f, 1f, 0f, 1f});
         tr = new RenderText("Next level", 0.8f, new float[]{1f, 1f, 1f, 1f});
         // Positioned relative to the button, centred horizontally, 42 down.
-        guiElements[8] = new GuiElement(guiElements[7], guiElements[7].getWidth()/2-tr.getWidth()/2, +42, 1, 1);
+        guiElements[8] = new GuiElement(guiElements[7], guiElements[7].getWidth()/2-tr.getWidth()/2, 42, 1, 1);
         guiRenders[8] = tr;
         
         // In portrait it shares x with "Next level" but sits 70 lower. In landscape it is placed
@@ -150,7 +151,7 @@ public class GuiLevelCompletedOverlay extends GuiOverlayWindow {
         		deblock.getDisplayHeight() > deblock.getDisplayWidth() ? 300 : 250, 60) {
 
         	@Override
-        	public void setPressState(boolean isPressed, tk.zalderen.deblock.android.TouchPoint touchPoint) {
+        	public void setPressState(boolean isPressed, TouchPoint touchPoint) {
         		if (isPressed != isPressed()) {
 	    			if (isPressed)
 	    				deblock.playMouseClickSound();
@@ -169,7 +170,7 @@ public class GuiLevelCompletedOverlay extends GuiOverlayWindow {
         };
         guiRenders[9] = new RenderGuiButton(guiElements[9], new float[]{1f, 1f, 0f, 1f});
         tr = new RenderText("Stay here", 0.8f, new float[]{1f, 1f, 1f, 1f});
-        guiElements[10] = new GuiElement(guiElements[9], guiElements[9].getWidth()/2-tr.getWidth()/2, +42, 1, 1);
+        guiElements[10] = new GuiElement(guiElements[9], guiElements[9].getWidth()/2-tr.getWidth()/2, 42, 1, 1);
         guiRenders[10] = tr;
         
 	}
