@@ -51,9 +51,7 @@ public class BuyPremiumMenu extends MenuActivitable
   
   private float getOffsetX(int i)
   {
-    float offsetX = offsets[i][0];
-    
-    return offsetX;
+    return offsets[i][0];
   }
   
   private float getOffsetY(int i)

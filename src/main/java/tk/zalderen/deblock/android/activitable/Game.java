@@ -43,7 +43,6 @@ public class Game implements Activitable {
 	private float tempRenderY;
 	private float tempRenderX;
 	private long tempTime;
-	private int i = 0;
 	private Deblock deblock;
 	
 	public Game(Deblock deblock) {
@@ -256,7 +255,6 @@ public class Game implements Activitable {
 			RenderString.renderString("Blocks: " + String.valueOf(deblock.getLevel().getMaxUserBlocks()), 15, 125, 0.7f, mVPMatrix);
 			
 			
-			i++;
 			if (overlayWindow != null) {
 				for (int q=0;q<overlayWindow.getGuiElements().length;q++)
 					if (overlayWindow.getGuiElements()[q] != null)

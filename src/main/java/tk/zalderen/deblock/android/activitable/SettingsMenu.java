@@ -12,7 +12,6 @@ import org.apache.http.message.BasicNameValuePair;
 
 import tk.zalderen.deblock.android.Deblock;
 import tk.zalderen.deblock.android.gui.GuiCompletionDataStatusOverlay;
-import tk.zalderen.deblock.game.Block;
 import tk.zalderen.deblock.game.Difficulty;
 
 /**
@@ -35,8 +34,7 @@ public class SettingsMenu extends MenuActivitable {
 		if (System.currentTimeMillis()/1000 < deblock.getSettings().getLong("lastFeedbackTime", 0)+21600L) {
 			// While the cooldown runs, the first level block is drawn white, the same look a
 			// successful send gives it.
-			Block blocks = deblock.getLevel().getBlocks().get(0);
-			blocks.setColor(0xFFFFFFFF);
+			deblock.getLevel().getBlocks().get(0).setColor(0xFFFFFFFF);
 		}
 	}
 	
@@ -103,8 +101,7 @@ public class SettingsMenu extends MenuActivitable {
 			showCompletionDataStatusOverlay(0);
 			return;
 		}
-		Block blocks = deblock.getLevel().getBlocks().get(0);
-		blocks.setColor(0xFFFFFFFF);
+		deblock.getLevel().getBlocks().get(0).setColor(0xFFFFFFFF);
 		// Stored in seconds, the unit the cooldown checks compare against.
 		deblock.getSettings().setLong("lastFeedbackTime", System.currentTimeMillis()/1000);
 		showCompletionDataStatusOverlay(1);

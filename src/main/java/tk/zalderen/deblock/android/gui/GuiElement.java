@@ -34,8 +34,7 @@ public class GuiElement {
 	 * Sums offsets up the parent chain: a parent at 100 with child x 30 gives 130.
 	 */
 	public float getPosX() {
-		float mod = x;
-		return (parent != null ? parent.getPosX() : 0) + mod;
+		return (parent != null ? parent.getPosX() : 0) + x;
 	}
 	
 	public void setX(float x) {
@@ -43,8 +42,7 @@ public class GuiElement {
 	}
 	
 	public float getPosY() {
-		float mod = y;
-		return (parent != null ? parent.getPosY() : 0) + mod;
+		return (parent != null ? parent.getPosY() : 0) + y;
 	}
 	
 	public void setY(float y) {
