@@ -10,19 +10,19 @@ public class LevelSelector
 	 */
 	public static long getLevelData(Difficulty difficulty, int num) throws NoSuchFieldException, IllegalAccessException
 	{
-		long bit = 0;
+		long levelData = 0;
 		
 		try
 		{
 			@SuppressWarnings("rawtypes")
 			Class c = Class.forName("tk.zalderen.deblock.game.levels.L" + difficulty.ordinal());
-			long[] bits = (long[])c.getField("data").get(null);
+			long[] data = (long[])c.getField("data").get(null);
 			
-			if(num < bits.length)
-				bit = bits[num];
+			if(num < data.length)
+				levelData = data[num];
 		}
 		catch (Exception e){}
-		return bit;
+		return levelData;
 	}
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -35,9 +35,9 @@ public class LevelSelector
 			try
 			{
 				Class c = Class.forName("tk.zalderen.deblock.game.levels.L" + difficulty.ordinal());
-				long[] bits = (long[])c.getField("data").get(null);
+				long[] data = (long[])c.getField("data").get(null);
 				
-				levelsNum[difficulty.ordinal()] = bits.length;
+				levelsNum[difficulty.ordinal()] = data.length;
 			}
 			catch (Exception e)
 			{

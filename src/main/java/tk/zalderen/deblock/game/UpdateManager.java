@@ -14,7 +14,7 @@ public class UpdateManager implements Executable
 	private long iters = 0;
 	private boolean finished = false;
 	private Runnable onPostExecuteRunnable;
-	private long currTimePick_ms;
+	private long currTimePick_ns;
 	private float realTimeElapsed_ms;
 	private boolean moving;
 	
@@ -52,14 +52,14 @@ public class UpdateManager implements Executable
 					finished = true;
 			}
 
-			currTimePick_ms = System.nanoTime();
-			realTimeElapsed_ms = ((float) (currTimePick_ms - lastTime)) / 1000f / 1000f;
+			currTimePick_ns = System.nanoTime();
+			realTimeElapsed_ms = ((float) (currTimePick_ns - lastTime)) / 1000f / 1000f;
 			
 			// 100-sample moving average: with avg 16 and sample 26, (26 + 16 * 99) / 100 = 16.1.
 			movAverageDeltaTime = (realTimeElapsed_ms + movAverageDeltaTime * (movAveragePeriod - 1)) / movAveragePeriod;
 			// Eases 10% toward the average and is floored so the step stays above zero.
 			smoothedDeltaTime = Math.max(smoothedDeltaTime + (movAverageDeltaTime - smoothedDeltaTime) * smoothFactor, Float.MIN_VALUE / GameConstans.MOVE_SPEED);
-			lastTime = currTimePick_ms;
+			lastTime = currTimePick_ns;
 		}
 		catch (Exception e)
 		{

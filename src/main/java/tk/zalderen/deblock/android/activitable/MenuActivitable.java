@@ -117,17 +117,17 @@ public abstract class MenuActivitable implements Activitable {
 
 	@Override
 	public void render(float[] mtrxProjection, float[] mtrxView, float[] mtrxProjectionAndView) {
-		boolean a = false;
+		boolean guiPressed = false;
 
 		if (guiElements != null && guiRenders != null && blockRenders != null) {
 			for (int i=0;i<guiElements.length;i++)	{
-				boolean b = false;
+				boolean pressed = false;
 				for (int j=0;j<deblock.getGLRenderer().getTouchManager().getActivePointers().size();j++) {
 					tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().valueAt(j);
 
 					if (tempPoint != null)	{
-						b = true;
-						a = b;
+						pressed = true;
+						guiPressed = pressed;
 
 						if (guiElements[i] != null) {
 							if (guiElements[i].onTouchEvent(tempPoint.x, tempPoint.y))	{
@@ -138,7 +138,7 @@ public abstract class MenuActivitable implements Activitable {
 				}
 				// With no active pointer the element is released, and it receives whatever point
 				// was last read, possibly from an earlier frame.
-				if (!b)	{
+				if (!pressed)	{
 					guiElements[i].setPressState(false, tempPoint);
 				}
 			}
@@ -150,21 +150,21 @@ public abstract class MenuActivitable implements Activitable {
 				}
 				else	{
 					for (int i=0;i<overlayWindow.getGuiElements().length;i++)	{
-						boolean b = false;
+						boolean pressed = false;
 						for (int j=0;j<deblock.getGLRenderer().getTouchManager().getActivePointers().size();j++) {
 							tempPoint = deblock.getGLRenderer().getTouchManager().getActivePointers().valueAt(j);
 
 							if (tempPoint != null)	{
 								if (overlayWindow.getGuiElements()[i] != null) {
 									if (overlayWindow.getGuiElements()[i].onTouchEvent(tempPoint.x, tempPoint.y))	{
-										b = true;
-										a = b;
+										pressed = true;
+										guiPressed = pressed;
 										overlayWindow.getGuiElements()[i].setPressState(true, tempPoint);
 									}
 								}
 							}
 						}
-						if (!b)	{
+						if (!pressed)	{
 							if (overlayWindow.getGuiElements()[i] != null)	{
 								overlayWindow.getGuiElements()[i].setPressState(false, tempPoint);
 							}
@@ -175,7 +175,7 @@ public abstract class MenuActivitable implements Activitable {
 			}
 			// Blocks react only when no pointer was over a GUI or overlay element this frame. In
 			// the first loop, any active pointer sets this flag.
-			if (!a)	{
+			if (!guiPressed)	{
 				if (deblock.getGLRenderer().getTouchManager().getActivePointers().get(0) != null)	{
 					// Converts the pointer from pixels to grid units by removing the grid border
 					// and dividing by the pixel size of one grid unit.
@@ -436,7 +436,7 @@ public abstract class MenuActivitable implements Activitable {
 					return tx;
 				}
 				@Override
-				public boolean update(float tickTime, ArrayList<Block> team)	{
+				public boolean update(float tickTime, ArrayList<Block> obstacles)	{
 					// px keeps the previous position so the snap below fires only on the frame
 					// that crosses x from the left. Once velX is 0 the block stays at x until
 					// closeAndRun sets velX again. Since px is then already at x, it slides on to

@@ -343,7 +343,7 @@ public class SelectDifficultyMenu implements Activitable
 		{
 			blockRenders[i].setBlock(null, 0, 0);
 		}
-		int u, k = 0;
+		int textureType, currentBlockRender = 0;
 		for(Block block : deblock.getLevel().getBlocks())
 		{
 			for(int i = 0; i < block.getWidth() * block.getHeight(); i++)
@@ -351,23 +351,23 @@ public class SelectDifficultyMenu implements Activitable
 				// Tile index: 6 for a single cell or a block wider and taller than one. Horizontal
 				// blocks use 0, 1, 2 for left, middle, right. Vertical blocks use 5, 4, 3 for
 				// first, middle, last.
-				u = 6;
+				textureType = 6;
 				if(block.getWidth() * block.getHeight() != 1)
 				{
 					if(block.getHeight() == 1)
 					{
-						if(i == 0) u = 0;
-						else if(i == block.getWidth() - 1) u = 2;
-						else u = 1;
+						if(i == 0) textureType = 0;
+						else if(i == block.getWidth() - 1) textureType = 2;
+						else textureType = 1;
 					} else if(block.getWidth() == 1) {
-						if(i == 0) u = 5;
-						else if(i == block.getHeight() - 1) u = 3;
-						else u = 4;
+						if(i == 0) textureType = 5;
+						else if(i == block.getHeight() - 1) textureType = 3;
+						else textureType = 4;
 					}
 				}
 				// Each occupied cell consumes one renderer, in block order.
-				blockRenders[k].setBlock(block, u, i);
-				k++;
+				blockRenders[currentBlockRender].setBlock(block, textureType, i);
+				currentBlockRender++;
 			}
 		}
 	}

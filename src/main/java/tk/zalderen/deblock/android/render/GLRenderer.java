@@ -29,7 +29,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	private final Deblock deblock;
 
 	private long lastTime = 0;
-	private long currTimePick_ms;
+	private long currTimePick_ns;
 	private float realTimeElapsed_ms;
 	private float tempTime = -1;
 
@@ -105,12 +105,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			e.printStackTrace();
 		}
 
-		currTimePick_ms = System.nanoTime();
+		currTimePick_ns = System.nanoTime();
 
 		// Nanoseconds to milliseconds, e.g. 16,666,667 ns gives about 16.67 ms.
-		realTimeElapsed_ms = (float)(currTimePick_ms - lastTime) / 1000 / 1000;
+		realTimeElapsed_ms = (float)(currTimePick_ns - lastTime) / 1000 / 1000;
 
-		lastTime = currTimePick_ms;
+		lastTime = currTimePick_ns;
 	}
 
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
