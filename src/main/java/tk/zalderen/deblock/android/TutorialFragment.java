@@ -13,17 +13,16 @@ public class TutorialFragment extends Fragment
   {
     // The layout is looked up by name at runtime, and getIdentifier returns 0 for an unknown name,
     // which inflate rejects.
-    View v = inflater.inflate(getResources().getIdentifier(getArguments().getString("layout"), "layout", getActivity().getPackageName()), container, false);
-    return v;
+    return inflater.inflate(getResources().getIdentifier(getArguments().getString("layout"), "layout", getActivity().getPackageName()), container, false);
   }
   
-  public static TutorialFragment newInstance(final String text)
+  public static TutorialFragment newInstance(final String layoutName)
   {
     TutorialFragment f = new TutorialFragment();
     
     Bundle b = new Bundle();
     // The key must match the "layout" key read in onCreateView.
-    b.putString("layout", text);
+    b.putString("layout", layoutName);
     
     f.setArguments(b);
     

@@ -25,8 +25,7 @@ public class TutorialFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is looked up by resource name at runtime. An unknown name yields id 0, and
         // inflating that fails.
-        View view = inflater.inflate(getResources().getIdentifier(getArguments().getString("layout"), "layout", getActivity().getPackageName()), container, false);
-        return view;
+        return inflater.inflate(getResources().getIdentifier(getArguments().getString("layout"), "layout", getActivity().getPackageName()), container, false);
     }
 
 }
